@@ -81,6 +81,13 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 		return rs != null;
 	}
 
+	/** A produce sends one record and counts 1, as executeBatch counts a row; the other types count 0. */
+	@Override
+	public int executeUpdate() throws SQLException {
+		execute();
+		return type == QueryType.produce ? 1 : 0;
+	}
+
 	private void _execute() throws SQLException {
 		if (type == QueryType.consume) {
 			_executeResultSet();
@@ -291,9 +298,9 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 					} else {
 						column.type = ColumnType.data;
 					}
-					if (columb.datatype.equals("decimal") || columb.datatype.equals("numeric")) {
+					if ("decimal".equals(columb.datatype) || "numeric".equals(columb.datatype)) {
 						column.scale = columb.scale;
-						column.precision = columb.scale;
+						column.precision = columb.precision;
 					}
 					descriptor.columns.add(column);
 					// The map is keyed by alias, so column.data.<alias> constants are found by

@@ -16,7 +16,7 @@ import com.torrimex.udriver.jdbc.tools.QueryDescriptorParser.ColumnDesc;
 import com.torrimex.udriver.jdbc.tools.QueryDescriptorParser.QueryDescriptorParserConfig;
 import com.torrimex.udriver.jdbc.tools.QueryDescriptorParser.TableDesc;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -219,7 +219,7 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 			Properties prop = new Properties();
 			// The whole query is read as properties text. Its first line, descriptor:properties,
 			// is just one more key, and every other line is key=value.
-			prop.load(new ByteArrayInputStream(statement.getBytes()));
+			prop.load(new StringReader(statement));
 			Properties prop2 = new Properties();
 			for (Entry<?, ?> entry : prop.entrySet()) {
 				// Underscore keys are kept without the underscore, so _acks=all becomes acks=all
@@ -677,9 +677,14 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 				prop.put("value.serializer", //$NON-NLS-1$
 						"org.apache.kafka.common.serialization.ByteArraySerializer"); //$NON-NLS-1$
 				// Kafka resolves configured class names through the thread context class loader,
-				// so that loader is set to the driver's before the producer is built.
+				// so that loader is set to the driver's while the producer is built.
+				ClassLoader cl = Thread.currentThread().getContextClassLoader();
 				Thread.currentThread().setContextClassLoader(connection.getClass().getClassLoader());
-				producerWrapper = connection.createProducer(prop);
+				try {
+					producerWrapper = connection.createProducer(prop);
+				} finally {
+					Thread.currentThread().setContextClassLoader(cl);
+				}
 			}
 
 			// A transactional producer begins one transaction on its first use, and the flag stops

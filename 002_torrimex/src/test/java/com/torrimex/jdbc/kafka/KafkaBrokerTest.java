@@ -85,7 +85,7 @@ class KafkaBrokerTest {
 			try (PreparedStatement ps = con.prepareStatement(descriptor("type=produce", "topics=orders",
 					"columns=key,value,h_source,p_partition,h_qty,h_price,h_day,h_paid",
 					"columns.dataTypes=string,string,string,integer,integer,decimal,date,boolean", "columns.scales=0,0,0,0,0,2",
-					"binds=?,?,,?,?,?,?,?", "column.data.h_source=string:test"))) {
+					"binds=?,?,,?,?,?,?,?", "column.data.h_source=string:tést"))) {
 				ps.setString(1, "k1");
 				ps.setString(2, "hello");
 				ps.setInt(3, 0);
@@ -104,7 +104,7 @@ class KafkaBrokerTest {
 				assertArrayEquals("k1".getBytes(), (byte[]) rs.getObject("key"));
 				assertEquals(Types.LONGVARBINARY, rs.getMetaData().getColumnType(1));
 				assertEquals("hello", rs.getString(2));
-				assertEquals("test", rs.getString("source"));
+				assertEquals("tést", rs.getString("source"));
 				assertEquals(0, rs.getInt("p_partition"));
 				assertEquals(42, rs.getInt("h_qty"));
 				assertEquals(new BigDecimal("12.50"), rs.getBigDecimal("h_price"));

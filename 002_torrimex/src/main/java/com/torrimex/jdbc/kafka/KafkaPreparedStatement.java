@@ -205,9 +205,9 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 		rs = null;
 		if (_query != null) {
 			prepared = true;
-			String lower = _query.trim();
-			if (lower.startsWith("descriptor:properties")) {
-				prepareWithDescriptor(lower);
+			String trimmed = _query.trim();
+			if (trimmed.startsWith("descriptor:properties")) {
+				prepareWithDescriptor(trimmed);
 			} else {
 				throw new SQLException(Messages.getString("KafkaPreparedStatement.2") + _query); //$NON-NLS-1$
 			}
@@ -286,21 +286,21 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 				}
 
 				int i = 0;
-				for (ColumnDesc columb : qdp.columnsList) {
+				for (ColumnDesc columnDesc : qdp.columnsList) {
 					Column column = new Column();
 					column.position = i++;
-					column.alias = columb.alias;
-					column.name = columb.name;
-					column.dataType = columb.datatype;
+					column.alias = columnDesc.alias;
+					column.name = columnDesc.name;
+					column.dataType = columnDesc.datatype;
 					// Columns named h_* are sent as record headers, not as key or value.
-					if (columb.name.startsWith("h_")) {
+					if (columnDesc.name.startsWith("h_")) {
 						column.type = ColumnType.header;
 					} else {
 						column.type = ColumnType.data;
 					}
-					if ("decimal".equals(columb.datatype) || "numeric".equals(columb.datatype)) {
-						column.scale = columb.scale;
-						column.precision = columb.precision;
+					if ("decimal".equals(columnDesc.datatype) || "numeric".equals(columnDesc.datatype)) {
+						column.scale = columnDesc.scale;
+						column.precision = columnDesc.precision;
 					}
 					descriptor.columns.add(column);
 					// The map is keyed by alias, so column.data.<alias> constants are found by

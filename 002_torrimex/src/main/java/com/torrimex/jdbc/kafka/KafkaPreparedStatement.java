@@ -252,7 +252,6 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 				consumeDescriptor = new ConsumeDescriptor();
 				descriptor = consumeDescriptor;
 			} else if (this.type == QueryType.produce) {
-				descriptor = new ProduceDescriptor();
 				produceDescriptor = new ProduceDescriptor();
 				descriptor = produceDescriptor;
 			}
@@ -730,11 +729,11 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 				// set header
 				for (Column column : produceDescriptor.columns) {
 					if (column.type == ColumnType.header) {
-						Object val = getValue(parameters, column.position);
-						if (val instanceof byte[]) {
+						byte[] val = getValue(parameters, column.position);
+						if (val != null) {
 							// The header name drops the h_ prefix, so h_source becomes source.
 							// Headers with neither a bound nor a default value are skipped.
-							producerecord.headers().add(column.name.substring(2), (byte[]) val);
+							producerecord.headers().add(column.name.substring(2), val);
 						}
 					}
 				}
@@ -800,9 +799,7 @@ public class KafkaPreparedStatement extends PreparedStatementImpl {
 				return TimestampSerdes.serialize(new Timestamp(Long.valueOf(value.substring("timestamp:".length()))));
 			} else if (value.startsWith("date:")) {
 				try {
-					// "time:" and "date:" both have five characters, so this strips the date:
-					// prefix.
-					return DateSerdes.serialize(new java.sql.Date(dateFormat.parse(value.substring("time:".length())).getTime()));
+					return DateSerdes.serialize(new Date(dateFormat.parse(value.substring("date:".length())).getTime()));
 				} catch (ParseException e) {
 					throw new SQLException(Messages.getString("KafkaPreparedStatement.12")); //$NON-NLS-1$
 				}
